@@ -1,0 +1,106 @@
+package com.velvivio.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.velvivio.Host;
+import com.velvivio.R;
+import com.velvivio.model.StreamListItem;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubs.ITunesSearchServer;
+import stubs.ShoutCastServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class NowPlayingTest {
+
+    @Rule
+    public TemporaryFolder songs = new TemporaryFolder();
+    private ShoutCastServer shoutCast;
+    private ITunesSearchServer iTunes;
+    private ActivityController<PlayerActivity> controller;
+
+    @Test
+    public void rowsShowTheSongNowPlayingAndItsAlbumArt() throws Exception {
+        // Only stream 1 has statistics: stream 2's server answers 404.
+        Path stream1 = songs.getRoot().toPath().resolve("stream-1.txt");
+        Files.write(stream1, "Amber Coastline - Midnight Terrace\n".getBytes("UTF-8"));
+        shoutCast = new ShoutCastServer(8010, songs.getRoot().toPath(), 3600);
+        iTunes = new ITunesSearchServer(8020, Paths.get("stubs/itunes"));
+        shoutCast.start();
+        iTunes.start();
+        Host.install();
+        controller = Robolectric.buildActivity(PlayerActivity.class).setup();
+        Host.run();
+        StreamListItem lounge = controller.get().streamListListViewAdapter.getItem(0);
+
+        // Picasso shows the art once it has loaded it.
+        await(() -> lounge.getAlbumArtUrl() != null && art() == -1);
+        assertEquals("Amber Coastline - Midnight Terrace", lounge.getSongTitle());
+        assertEquals("Amber Coastline - Midnight Terrace", row().getText().toString());
+        assertEquals("http://localhost:8020/art/amber-coastline.png", lounge.getAlbumArtUrl());
+        assertTrue(ShadowToast.showedToast(controller.get().getString(R.string.server_error)));
+
+        Files.write(stream1, "Marlowe & The Drift - Sunday Static\n".getBytes("UTF-8"));
+        await(() -> "Marlowe & The Drift - Sunday Static".equals(lounge.getSongTitle()));
+        Host.run();
+        assertEquals("Amber Coastline - Midnight Terrace", lounge.getPreviousSongTitle());
+        assertNull(lounge.getAlbumArtUrl());
+        assertEquals((Integer) R.drawable.empty_album_art, art());
+    }
+
+    @After
+    public void stop() {
+        controller.destroy();
+        shoutCast.stop();
+        iTunes.stop();
+    }
+
+    private ListView list() {
+        return controller.get().findViewById(R.id.playListListView);
+    }
+
+    private TextView row() {
+        return list().getChildAt(0).findViewById(R.id.songTitleTextView);
+    }
+
+    private Integer art() {
+        ImageView art = list().getChildAt(0).findViewById(R.id.albumArtImageView);
+        return art.getDrawable() == null ? 0 : shadowOf(art.getDrawable()).getCreatedFromResId();
+    }
+
+    /** Lets the host run services and the screen until the condition holds (PlayerActivity asks every 5 s). */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 15000; ; Thread.sleep(50)) {
+            Host.run();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertNotEquals("waited too long", true, System.currentTimeMillis() > end);
+        }
+    }
+}
