@@ -13,13 +13,17 @@ import android.media.session.ISessionCallback;
 import android.media.session.ISessionController;
 import android.media.session.ISessionControllerCallback;
 import android.media.session.ISessionManager;
+import android.content.pm.ParceledListSlice;
 import android.media.session.MediaController;
+import android.media.session.MediaSession;
 import android.media.session.MediaSessionManager;
+import android.media.session.ParcelableListBinder;
 import android.media.session.PlaybackState;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Process;
+import android.os.RemoteException;
 import android.os.ResultReceiver;
 import android.support.v4.media.MediaBrowserServiceCompat;
 
@@ -38,6 +42,7 @@ import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Plays the system's part for the app under Robolectric, which records started and bound services
@@ -111,6 +116,16 @@ public final class Host {
         }
     }
 
+    /** Runs as run() does until the condition holds: work may come from the app's own threads. */
+    public static void runUntil(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 15000; !condition.getAsBoolean(); Thread.sleep(50)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("waited too long");
+            }
+            run();
+        }
+    }
+
     /** The running instance of a service class, or null. */
     public static <T extends Service> T service(Class<T> type) {
         for (ServiceController<? extends Service> service : running) {
@@ -175,6 +190,7 @@ public final class Host {
         long flags;
         MediaMetadata metadata;
         PlaybackState state;
+        ParceledListSlice<MediaSession.QueueItem> queue;
 
         Session(ISessionCallback callback) {
             this.callback = callback;
@@ -186,6 +202,17 @@ public final class Host {
                 case "setFlags": flags = (Integer) args[0]; break;
                 case "setMetadata": metadata = (MediaMetadata) args[0]; break;
                 case "setPlaybackState": state = (PlaybackState) args[0]; break;
+                case "getBinderForSetQueue":
+                    return new ParcelableListBinder<>(MediaSession.QueueItem.class, items -> {
+                        queue = new ParceledListSlice<>(items);
+                        for (ISessionControllerCallback controllerCallback : new ArrayList<>(controllers)) {
+                            try {
+                                controllerCallback.onQueueChanged(queue);
+                            } catch (RemoteException e) {
+                                throw new IllegalStateException(e);
+                            }
+                        }
+                    });
                 default: break;
             }
             for (ISessionControllerCallback controllerCallback : new ArrayList<>(controllers)) {
@@ -208,6 +235,7 @@ public final class Host {
                 case "getFlags": return flags;
                 case "getMetadata": return metadata;
                 case "getPlaybackState": return state;
+                case "getQueue": return queue;
                 case "getPackageName": return app.getPackageName();
                 case "getTag": return ArchiveService.class.getSimpleName();
                 case "sendCommand":

@@ -1,12 +1,10 @@
 package com.velvivio.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,8 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import stubs.ITunesSearchServer;
 import stubs.ShoutCastServer;
@@ -58,14 +54,14 @@ public class NowPlayingTest {
         StreamListItem lounge = controller.get().streamListListViewAdapter.getItem(0);
 
         // Picasso shows the art once it has loaded it.
-        await(() -> lounge.getAlbumArtUrl() != null && art() == -1);
+        Host.runUntil(() -> lounge.getAlbumArtUrl() != null && art() == -1);
         assertEquals("Amber Coastline - Midnight Terrace", lounge.getSongTitle());
         assertEquals("Amber Coastline - Midnight Terrace", row().getText().toString());
         assertEquals("http://localhost:8020/art/amber-coastline.png", lounge.getAlbumArtUrl());
         assertTrue(ShadowToast.showedToast(controller.get().getString(R.string.server_error)));
 
         Files.write(stream1, "Marlowe & The Drift - Sunday Static\n".getBytes("UTF-8"));
-        await(() -> "Marlowe & The Drift - Sunday Static".equals(lounge.getSongTitle()));
+        Host.runUntil(() -> "Marlowe & The Drift - Sunday Static".equals(lounge.getSongTitle()));
         Host.run();
         assertEquals("Amber Coastline - Midnight Terrace", lounge.getPreviousSongTitle());
         assertNull(lounge.getAlbumArtUrl());
@@ -90,17 +86,5 @@ public class NowPlayingTest {
     private Integer art() {
         ImageView art = list().getChildAt(0).findViewById(R.id.albumArtImageView);
         return art.getDrawable() == null ? 0 : shadowOf(art.getDrawable()).getCreatedFromResId();
-    }
-
-    /** Lets the host run services and the screen until the condition holds (PlayerActivity asks every 5 s). */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 15000; ; Thread.sleep(50)) {
-            Host.run();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            assertNotEquals("waited too long", true, System.currentTimeMillis() > end);
-        }
     }
 }
