@@ -84,7 +84,10 @@ public class ArchiveService extends MediaBrowserServiceCompat {
 
         @Override
         public void onRemoveQueueItem(MediaDescriptionCompat description) {
-            mPlaylist.remove(new MediaSessionCompat.QueueItem(description, description.hashCode()));
+            int index = indexOf(description.getMediaId());
+            if (index >= 0) {
+                mPlaylist.remove(index);
+            }
             mQueueIndex = mPlaylist.isEmpty() ? -1 : Math.min(mQueueIndex, mPlaylist.size() - 1);
             mSession.setQueue(mPlaylist);
         }
@@ -119,14 +122,21 @@ public class ArchiveService extends MediaBrowserServiceCompat {
 
         @Override
         public void onPlayFromMediaId(String mediaId, Bundle extras) {
+            int index = indexOf(mediaId);
+            if (index >= 0) {
+                mQueueIndex = index;
+                mPreparedMedia = null;
+                onPlay();
+            }
+        }
+
+        private int indexOf(String mediaId) {
             for (int i = 0; i < mPlaylist.size(); i++) {
                 if (mPlaylist.get(i).getDescription().getMediaId().equals(mediaId)) {
-                    mQueueIndex = i;
-                    mPreparedMedia = null;
-                    onPlay();
-                    return;
+                    return i;
                 }
             }
+            return -1;
         }
 
         @Override
