@@ -86,7 +86,10 @@ public final class Host {
                 new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE).setComponent(name)));
     }
 
-    /** Runs started and stopped services and every looper until nothing is left to do. */
+    /**
+     * Runs started and stopped services and every looper until two rounds in a row find nothing to
+     * do: what one round's frames and messages set off may only show in the next.
+     */
     public static void run() {
         for (int quiet = 0; quiet < 2; quiet++) {
             boolean busy = false;
@@ -106,6 +109,7 @@ public final class Host {
                 }
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            // A service that stopped itself is destroyed, but ArchiveService stays while its browser is bound.
             for (ServiceController<? extends Service> service : new ArrayList<>(running)) {
                 if (shadowOf(service.get()).isStoppedBySelf() && !(service.get() instanceof ArchiveService)) {
                     destroy(service);
