@@ -26,6 +26,7 @@ import android.os.Process;
 import android.os.RemoteException;
 import android.os.ResultReceiver;
 import android.support.v4.media.MediaBrowserServiceCompat;
+import android.view.KeyEvent;
 
 import com.velvivio.service.ArchiveService;
 
@@ -246,6 +247,10 @@ public final class Host {
                     callback.onCommand((String) args[0], Process.myPid(), Process.myUid(), (String) args[1],
                             (Bundle) args[2], (ResultReceiver) args[3]);
                     return null;
+                case "sendMediaButton":
+                    callback.onMediaButtonFromController((String) args[0], Process.myPid(), Process.myUid(),
+                            new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, (KeyEvent) args[1]));
+                    return true;
                 default: break;
             }
             String on = "on" + Character.toUpperCase(name.charAt(0)) + name.substring(1);

@@ -41,7 +41,7 @@ public class ArchivesActivityTest {
     }
 
     @Test
-    public void listPlayPauseAndNext() throws InterruptedException {
+    public void listPlayPauseAndNext() throws Exception {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(LOUNGE, ((TextView) list().getChildAt(0).findViewById(R.id.nameTextView)).getText().toString());
         assertEquals(CLASSICS, ((TextView) list().getChildAt(1).findViewById(R.id.nameTextView)).getText().toString());
@@ -62,6 +62,12 @@ public class ArchivesActivityTest {
         assertFalse(player().getPlayWhenReady());
         click(R.id.playPauseButton);
         assertEquals(R.drawable.ic_player_pause, image(R.id.playPauseButton));
+        // The notification's Pause goes through MediaButtonReceiver to the session.
+        notification.actions[1].actionIntent.send();
+        Host.run();
+        assertEquals(R.drawable.ic_player_play, image(R.id.playPauseButton));
+        assertFalse(player().getPlayWhenReady());
+        click(R.id.playPauseButton);
 
         click(R.id.nextButton);
         assertEquals(CLASSICS, text(R.id.streamTitleTextView));
