@@ -25,6 +25,7 @@ import com.velvivio.component.MediaSeekBar;
 import com.velvivio.data.ArchiveStreamListener;
 import com.velvivio.data.FirebaseManager;
 import com.velvivio.data.MusicLibrary;
+import com.velvivio.logging.L;
 import com.velvivio.model.ArchiveStream;
 import com.velvivio.model.adapter.PlayListListViewAdapter;
 import com.velvivio.model.service.MediaBrowserHelper;
@@ -128,11 +129,21 @@ public class ArchivesActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+
+        // The first connection waits for onStreamReceipt, which dismisses the dialog; on a return
+        // to this screen the helper connects again and hands the seek bar its controller.
+        if (!alertDialog.isShowing()) {
+            mediaBrowserHelper.onStart();
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
 
-        // Both are released on stop. The helper is opened again only from onStreamReceipt, not
-        // from an onStart override.
+        // Both are released on stop and connected again by onStart.
         seekBar.disconnectController();
         mediaBrowserHelper.onStop();
     }
@@ -182,8 +193,8 @@ public class ArchivesActivity extends AppCompatActivity implements View.OnClickL
 
     /**
      * Swaps player button images between normal and pressed. DOWN and CANCEL return false so the
-     * button's own touch handling still runs. UP restores the image, raises the click itself with
-     * performClick and returns true so the view does not raise a second one.
+     * button's own touch handling still runs. UP inside the button restores the image, raises the
+     * click itself with performClick and returns true so the view does not raise a second one.
      */
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -228,10 +239,11 @@ public class ArchivesActivity extends AppCompatActivity implements View.OnClickL
                 }
 
                 else if (view.getId() == R.id.playPauseButton) {
+                    // No click follows, so the icon goes back to the one for the current state.
                     if (view.getTag() == TAG_PLAYING) {
-                        imageButton.setImageResource(R.drawable.ic_player_play);
-                    } else {
                         imageButton.setImageResource(R.drawable.ic_player_pause);
+                    } else {
+                        imageButton.setImageResource(R.drawable.ic_player_play);
                     }
                 }
 
@@ -244,6 +256,12 @@ public class ArchivesActivity extends AppCompatActivity implements View.OnClickL
                 }
                 return false;
             case MotionEvent.ACTION_UP:
+                // A release outside the button aborts the tap: it is handled as a cancel.
+                if (motionEvent.getX() < 0 || motionEvent.getY() < 0
+                        || motionEvent.getX() >= view.getWidth() || motionEvent.getY() >= view.getHeight()) {
+                    motionEvent.setAction(MotionEvent.ACTION_CANCEL);
+                    return onTouch(view, motionEvent);
+                }
                 if (view.getId() == R.id.prevButton) {
                     imageButton.setImageResource(R.drawable.ic_player_prev);
                 }
@@ -267,7 +285,6 @@ public class ArchivesActivity extends AppCompatActivity implements View.OnClickL
                 else if (view.getId() == R.id.nextButton) {
                     imageButton.setImageResource(R.drawable.ic_player_next);
                 }
-                // Runs on every UP, including when the finger was lifted outside the button.
                 imageButton.performClick();
                 return true;
         }
@@ -286,8 +303,14 @@ public class ArchivesActivity extends AppCompatActivity implements View.OnClickL
             public void run() {
                 for (ArchiveStream archiveStream : archiveStreams) {
                     // Each stream is registered before the connection opens. An empty list still
-                    // dismisses the dialog and connects.
-                    long duration = AudioUtil.getDuration(archiveStream.getUrl());
+                    // dismisses the dialog and connects. A show whose file can't be read is
+                    // registered with no duration.
+                    long duration = 0;
+                    try {
+                        duration = AudioUtil.getDuration(archiveStream.getUrl());
+                    } catch (RuntimeException e) {
+                        L.e("Couldn't read the duration of " + archiveStream.getUrl(), e);
+                    }
                     MusicLibrary.createMediaMetadataCompat(
                             archiveStream.getDate().toString(),
                             archiveStream.getTitle(), archiveStream.getDate().toString(),
@@ -328,12 +351,16 @@ public class ArchivesActivity extends AppCompatActivity implements View.OnClickL
                                         @NonNull List<MediaBrowserCompat.MediaItem> children) {
             super.onChildrenLoaded(parentId, children);
 
-            // Filled in the same order as children, so list row n matches queue item n.
+            // Filled in the same order as children, so list row n matches queue item n. A reconnect
+            // finds the queue already filled.
             List<MediaMetadataCompat> mediaMetadataList = new ArrayList<>();
             final MediaControllerCompat mediaController = getMediaController();
+            boolean fillQueue = mediaController.getQueue() == null || mediaController.getQueue().isEmpty();
 
             for (MediaBrowserCompat.MediaItem mediaItem : children) {
-                mediaController.addQueueItem(mediaItem.getDescription());
+                if (fillQueue) {
+                    mediaController.addQueueItem(mediaItem.getDescription());
+                }
                 mediaMetadataList.add(MusicLibrary.getMetadata(ArchivesActivity.this,
                         mediaItem.getMediaId()));
             }

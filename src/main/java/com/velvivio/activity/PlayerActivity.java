@@ -71,10 +71,15 @@ public class PlayerActivity extends AppCompatActivity implements MediaStreamList
 
     @Override
     protected void onNewIntent(Intent intent) {
-        // The activity is already running here, so the pause is sent at once. getIntent() still
-        // returns the launching intent, since this method does not call setIntent.
+        // The activity is already running here, so the pause is sent at once, or once the stream
+        // list has come if it has not yet. getIntent() still returns the launching intent, since
+        // this method does not call setIntent.
         if (intent.getAction() != null && intent.getAction().equals("pauseAction")) {
-            pauseStream();
+            if (streamListItems == null) {
+                isNotificationPaused = true;
+            } else {
+                pauseStream();
+            }
         }
     }
 

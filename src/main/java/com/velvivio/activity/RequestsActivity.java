@@ -71,14 +71,19 @@ public class RequestsActivity extends AppCompatActivity implements View.OnClickL
                         .setPositiveButton(android.R.string.yes,
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int whichButton) {
-                                        SendMail mail = new SendMail();
+                                        SendMail mail = new SendMail() {
+                                            @Override
+                                            protected void onPostExecute(Boolean sent) {
+                                                Toast.makeText(getApplicationContext(), getString(sent
+                                                        ? R.string.request_sent : R.string.request_failed), Toast.LENGTH_SHORT).show();
+                                            }
+                                        };
                                         // The values go in this order: recipient address, subject,
                                         // then the body built from the form.
                                         String[] details = {REQUEST_EMAIL, REQUEST_SUBJECT, formatRequest()};
                                         mail.execute(details);
-                                        // The toast and the move to the menu do not wait for any
-                                        // result from execute().
-                                        Toast.makeText(getApplicationContext(), getString(R.string.request_sent), Toast.LENGTH_SHORT).show();
+                                        // The move to the menu does not wait for the result; the
+                                        // toast tells it once the mail is sent or has failed.
                                         Intent intent = new Intent(getApplicationContext(), MainActivity.class);
                                         startActivity(intent);
                                     }

@@ -15,12 +15,13 @@ import javax.mail.internet.MimeMessage;
 
 /**
  * Sends one message on a background thread. Pass recipient, subject and body in that order; fewer
- * than three arguments throws before any connection is made.
+ * than three arguments throws before any connection is made. The result is true once the message
+ * is sent and false when sending fails.
  */
-public class SendMail extends AsyncTask<String, Void, Void> {
+public class SendMail extends AsyncTask<String, Void, Boolean> {
 
     @Override
-    protected Void doInBackground(String... params) {
+    protected Boolean doInBackground(String... params) {
         String toEmail = params[0];
         String subject = params[1];
         String body = params[2];
@@ -53,7 +54,8 @@ public class SendMail extends AsyncTask<String, Void, Void> {
             Transport.send(message);
         } catch (MessagingException e) {
             e.printStackTrace();
+            return false;
         }
-        return null;
+        return true;
     }
 }

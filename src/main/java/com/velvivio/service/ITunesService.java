@@ -60,7 +60,7 @@ public class ITunesService extends IntentService {
 
     /**
      * Sends code 0 with "result" holding the first result's artworkUrl100 (null when there is no
-     * result), or -1 with "exception" for a reply other than 200.
+     * result), or -1 with "exception" for a reply other than 200 or a lookup that fails.
      */
     @Override
     protected void onHandleIntent(@Nullable Intent intent) {
@@ -71,6 +71,7 @@ public class ITunesService extends IntentService {
         try {
             HttpURLConnection urlConnection = (HttpURLConnection) new URL(url).openConnection();
             urlConnection.setConnectTimeout(1500);
+            urlConnection.setReadTimeout(1500);
 
             if (urlConnection.getResponseCode() == 200) {
                 Scanner scanner = new Scanner(urlConnection.getInputStream(), "UTF-8").useDelimiter("\\A");
@@ -86,8 +87,11 @@ public class ITunesService extends IntentService {
                 response.putSerializable("exception", new Exception(errorMsg));
                 receiver.send(-1, response);
             }
+            urlConnection.disconnect();
         } catch (IOException | JSONException e) {
             L.e("Couldn't look up the album art.", e);
+            response.putSerializable("exception", e);
+            receiver.send(-1, response);
         }
     }
 }

@@ -98,18 +98,21 @@ public class RadioService extends Service implements BroadcastInterceptor {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // The action is null-checked before it is compared. An intent with any other action only
-        // leads to the receiver registration below.
-        if (intent.getAction() != null && intent.getAction().equals(PLAY_ACTION)) {
+        // The intent is null when the system recreates the sticky service, and the action is
+        // null-checked before it is compared. Any other intent only leads to the receiver
+        // registration below.
+        if (intent != null && intent.getAction() != null && intent.getAction().equals(PLAY_ACTION)) {
             mediaStream = (MediaStream)intent.getSerializableExtra(MEDIA_STREAM);
             play();
-        } else if (intent.getAction() != null && intent.getAction().equals(PAUSE_ACTION)) {
+        } else if (intent != null && intent.getAction() != null && intent.getAction().equals(PAUSE_ACTION)) {
             pause();
         }
 
-        // This registration runs on every start command, whatever the action was.
+        // This registration runs on every start command, whatever the action was; the receiver is
+        // unregistered first so that it is registered only once.
         IntentFilter intentFilter = new IntentFilter(Constants.RADIO_SERVICE_ACTION_RECEIVER);
         broadcastReceiver.setInterceptor(this);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
         LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, intentFilter);
         // START_STICKY asks the system to recreate the service if it is killed.
         return START_STICKY;
@@ -119,6 +122,7 @@ public class RadioService extends Service implements BroadcastInterceptor {
     public void onDestroy() {
         // Unregister before teardown so local broadcasts stop reaching this instance.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
+        player.release();
         super.onDestroy();
     }
 
@@ -140,6 +144,9 @@ public class RadioService extends Service implements BroadcastInterceptor {
             player.prepare(liveAudioSource);
         } catch (MalformedURLException e) {
             L.e("Couldn't prepare the media mediaStream.");
+            // Nothing can play, so the session ends as a pause ends it.
+            pause();
+            return;
         }
 
         // Stop ArchiveService so it does not play at the same time as the radio.

@@ -49,8 +49,7 @@ public class ShoutCastMetadataService extends IntentService {
 
     /**
      * Sends code 0 with "result" holding the parsed server info, or -1 with "exception" for a
-     * non-200 reply. Parse and I/O failures only print a stack trace and send nothing, so the
-     * callback gets no reply.
+     * non-200 reply or a failure to read or parse the reply.
      */
     @Override
     protected void onHandleIntent(@Nullable Intent intent) {
@@ -64,8 +63,9 @@ public class ShoutCastMetadataService extends IntentService {
                 urlConnection.setRequestProperty("User-Agent", "Android");
                 // Asks the server to close the connection after responding.
                 urlConnection.setRequestProperty("Connection", "close");
-                // Only connecting is limited, to 1500 ms. No read timeout is set here.
+                // Connecting and each read are limited to 1500 ms.
                 urlConnection.setConnectTimeout(1500);
+                urlConnection.setReadTimeout(1500);
                 urlConnection.connect();
 
                 if (urlConnection.getResponseCode() == 200) {
@@ -80,10 +80,11 @@ public class ShoutCastMetadataService extends IntentService {
                     response.putSerializable("exception", new Exception(errorMsg));
                     receiver.send(-1, response);
                 }
-            } catch (XmlPullParserException e) {
+                urlConnection.disconnect();
+            } catch (XmlPullParserException | IOException | NumberFormatException e) {
                 e.printStackTrace();
-            } catch (IOException e) {
-                e.printStackTrace();
+                response.putSerializable("exception", e);
+                receiver.send(-1, response);
             }
         }
     }

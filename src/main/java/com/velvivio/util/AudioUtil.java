@@ -11,18 +11,21 @@ public class AudioUtil {
      */
     public static long getDuration(String filePath) {
         FFmpegMediaMetadataRetriever mediaMetadataRetriever = new FFmpegMediaMetadataRetriever();
-        mediaMetadataRetriever.setDataSource(filePath);
+        try {
+            mediaMetadataRetriever.setDataSource(filePath);
 
-        mediaMetadataRetriever.extractMetadata("album");
-        mediaMetadataRetriever.extractMetadata("artist");
+            mediaMetadataRetriever.extractMetadata("album");
+            mediaMetadataRetriever.extractMetadata("artist");
 
-        long milliseconds = Long.parseLong(
-                mediaMetadataRetriever.extractMetadata(
-                        FFmpegMediaMetadataRetriever.METADATA_KEY_DURATION));
+            long milliseconds = Long.parseLong(
+                    mediaMetadataRetriever.extractMetadata(
+                            FFmpegMediaMetadataRetriever.METADATA_KEY_DURATION));
 
-        mediaMetadataRetriever.release();
-
-        return milliseconds;
+            return milliseconds;
+        } finally {
+            // Released on failure too.
+            mediaMetadataRetriever.release();
+        }
     }
 
     /**

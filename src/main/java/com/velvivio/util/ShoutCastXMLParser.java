@@ -50,11 +50,7 @@ public class ShoutCastXMLParser {
     private static final String STREAM_PEAK_LISTENERS = "PEAKLISTENERS";
     private static final String STREAM_MAX_LISTENERS = "MAXLISTENERS";
     private static final String STREAM_UNIQUE_LISTENERS = "UNIQUELISTENERS";
-    /**
-     * The value is "STREAM", the same as STREAM, so inside readStream a nested STREAM element is
-     * read as a long.
-     */
-    private static final String STREAM_UPTIME = "STREAM";
+    private static final String STREAM_UPTIME = "STREAMUPTIME";
     private static final String BIT_RATE = "BITRATE";
     private static final String VERSION = "VERSION";
     private static final String STREAM_HITS = "STREAMHITS";

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.os.SystemClock;
+import android.support.v4.media.session.MediaSessionCompat;
 import android.view.MotionEvent;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -22,20 +23,27 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArchivesActivityTest {
 
     private static final String LOUNGE = "Lounge Nights: Winter Opening";
     private static final String CLASSICS = "Classics at Dusk: Nocturnes";
+    private ActivityController<ArchivesActivity> controller;
     private ArchivesActivity activity;
 
     @Before
     public void openArchives() throws InterruptedException {
         Host.install();
-        activity = Robolectric.setupActivity(ArchivesActivity.class);
+        controller = Robolectric.buildActivity(ArchivesActivity.class).setup();
+        activity = controller.get();
         // Durations are read from the audio on a worker thread before the browser connects.
         Host.runUntil(() -> list().getChildCount() == 2 && LOUNGE.equals(text(R.id.streamTitleTextView)));
     }
@@ -53,6 +61,8 @@ public class ArchivesActivityTest {
         assertEquals(75000, seekBar().getMax());
         Notification notification = shadowOf(Host.service(ArchiveService.class)).getLastForegroundNotification();
         assertEquals(LOUNGE, notification.extras.getString(Notification.EXTRA_TITLE));
+        // The show's date is its album, which the notification shows under the title.
+        assertEquals(text(R.id.songTitleTextView), String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)));
         assertEquals(3, notification.actions.length);
         assertEquals("Previous Pause Next", notification.actions[0].title + " " + notification.actions[1].title
                 + " " + notification.actions[2].title);
@@ -74,6 +84,34 @@ public class ArchivesActivityTest {
         assertEquals("0:45", text(R.id.timeEndTextView));
         assertEquals("stubs/archives/show-2.wav", ReflectionHelpers.getField(
                 ReflectionHelpers.getField(player(), "mediaSource"), "uri").toString());
+    }
+
+    @Test
+    public void controlsStillWorkAfterAnotherScreenWasOpenedAndLeft() {
+        controller.pause().stop();
+        controller.restart().resume();
+        Host.run();
+        click(R.id.playPauseButton);
+        assertEquals(R.drawable.ic_player_pause, image(R.id.playPauseButton));
+        // The session keeps the queue the first connection filled.
+        MediaSessionCompat session = ReflectionHelpers.getField(Host.service(ArchiveService.class), "mSession");
+        assertEquals(2, session.getController().getQueue().size());
+    }
+
+    @Test
+    public void aShowWhoseFileCannotBeReadIsStillListed() throws Exception {
+        Path database = Files.createTempFile("database", ".json");
+        Files.write(database, new String(Files.readAllBytes(Paths.get("stubs/database.json")), "UTF-8")
+                .replace("show-2.wav", "missing.wav").getBytes("UTF-8"));
+        System.setProperty("velvivio.database", database.toString());
+        try {
+            activity = Robolectric.setupActivity(ArchivesActivity.class);
+            Host.runUntil(() -> list().getChildCount() == 2);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            System.clearProperty("velvivio.database");
+            Files.delete(database);
+        }
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.velvivio.Host;
 import com.velvivio.R;
 import com.velvivio.model.StreamListItem;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -68,11 +70,33 @@ public class NowPlayingTest {
         assertEquals((Integer) R.drawable.empty_album_art, art());
     }
 
+    @Test
+    public void aStatsReplyThatCannotBeReadIsShownAsAnError() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 8010), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = "<SHOUTCASTSERVER><STREAMSTATS><TOTALSTREAMS></TOTALSTREAMS></STREAMSTATS></SHOUTCASTSERVER>".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            Host.install();
+            controller = Robolectric.buildActivity(PlayerActivity.class).setup();
+            Host.runUntil(() -> ShadowToast.getLatestToast() != null);
+            assertEquals("For input string: \"\"", ShadowToast.getTextOfLatestToast());
+        } finally {
+            server.stop(0);
+        }
+    }
+
     @After
     public void stop() {
         controller.destroy();
-        shoutCast.stop();
-        iTunes.stop();
+        if (shoutCast != null) {
+            shoutCast.stop();
+            iTunes.stop();
+        }
     }
 
     private ListView list() {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ImageButton;
@@ -51,7 +52,10 @@ public class PlayerActivityTest {
 
         click(0);
         RadioService service = Host.service(RadioService.class);
+        SimpleExoPlayer player = ReflectionHelpers.getField(service, "player");
         assertEquals("http://localhost:8010/stream/1", playing(service));
+        // A sticky service that the system recreates gets a null intent.
+        assertEquals(Service.START_STICKY, service.onStartCommand(null, 0, 2));
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertEquals("Velvivio Lounge", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(R.drawable.pause, image(0));
@@ -67,6 +71,7 @@ public class PlayerActivityTest {
         assertFalse(RadioService.isPlaying());
         assertTrue(shadowOf(service).isForegroundStopped());
         assertNull(Host.service(RadioService.class));
+        assertNull(ReflectionHelpers.getField(player, "mediaSource"));
         assertEquals(R.drawable.play, image(1));
         controller.destroy();
     }
@@ -84,6 +89,15 @@ public class PlayerActivityTest {
         assertEquals(R.drawable.play, image(0));
 
         click(0);
+        controller.newIntent(pause);
+        Host.run();
+        assertFalse(RadioService.isPlaying());
+
+        // A pause that reaches the screen before its stream list is applied once the list comes.
+        click(0);
+        assertTrue(RadioService.isPlaying());
+        controller.destroy();
+        controller = Robolectric.buildActivity(PlayerActivity.class, new Intent()).create().start().resume();
         controller.newIntent(pause);
         Host.run();
         assertFalse(RadioService.isPlaying());

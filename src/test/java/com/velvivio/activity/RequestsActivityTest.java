@@ -39,12 +39,6 @@ public class RequestsActivityTest {
         GreenMail smtp = new GreenMail(new ServerSetup(3025, "localhost", ServerSetup.PROTOCOL_SMTP));
         smtp.start();
         try {
-            // The first default session of the process is the one SendMail gets: it goes to the local
-            // server. Its authenticator comes from the app's class loader, as SendMail's does.
-            Properties local = new Properties();
-            local.put("mail.smtp.host", "localhost");
-            local.put("mail.smtp.port", "3025");
-            Session.getDefaultInstance(local, new Authenticator() { });
             open();
             type(R.id.nameTextLayout, "Ada");
             type(R.id.cityTextLayout, "Lyon");
@@ -64,11 +58,24 @@ public class RequestsActivityTest {
             String n = System.lineSeparator();
             assertEquals("Name : Ada" + n + "City/State : Lyon" + n + "Song : Amber Coastline - Midnight Terrace" + n
                     + "Shout-out : Hello", GreenMailUtil.getBody(mail).replace("\r\n", n).trim());
+            Host.runUntil(() -> ShadowToast.getLatestToast() != null);
             assertEquals(activity.getString(R.string.request_sent), ShadowToast.getTextOfLatestToast());
             assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         } finally {
             smtp.stop();
         }
+    }
+
+    @Test
+    public void aRequestThatCannotBeSentIsNotShownAsSent() throws Exception {
+        // No mail server listens this time.
+        open();
+        type(R.id.nameTextLayout, "Ada");
+        type(R.id.cityTextLayout, "Lyon");
+        type(R.id.songTextLayout, "Amber Coastline - Midnight Terrace");
+        submitAndAnswer(DialogInterface.BUTTON_POSITIVE);
+        Host.runUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(activity.getString(R.string.request_failed), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -92,6 +99,12 @@ public class RequestsActivityTest {
     }
 
     private void open() {
+        // The first default session of the process is the one SendMail gets: it goes to the local
+        // server. Its authenticator comes from the app's class loader, as SendMail's does.
+        Properties local = new Properties();
+        local.put("mail.smtp.host", "localhost");
+        local.put("mail.smtp.port", "3025");
+        Session.getDefaultInstance(local, new Authenticator() { });
         Host.install();
         activity = Robolectric.setupActivity(RequestsActivity.class);
     }

@@ -26,6 +26,7 @@ public class ShoutCastXMLParserTest {
                 + "<STREAMSTATS><TOTALSTREAMS>2</TOTALSTREAMS><CURRENTLISTENERS>7</CURRENTLISTENERS><VERSION>2.6</VERSION>"
                 + "<UNKNOWN><A/></UNKNOWN>"
                 + "<STREAM id=\"1\"><SONGTITLE>A - One</SONGTITLE><BITRATE>128</BITRATE><AVERAGETIME>90</AVERAGETIME>"
+                + "<STREAMUPTIME>3600</STREAMUPTIME>"
                 + "<CURRENTLISTENERS>3</CURRENTLISTENERS></STREAM>"
                 + "<STREAM id=\"2\"><SONGTITLE>B &amp; C - Two</SONGTITLE></STREAM></STREAMSTATS></SHOUTCASTSERVER>");
 
@@ -37,6 +38,7 @@ public class ShoutCastXMLParserTest {
         assertEquals("A - One", first.getSongTitle());
         assertEquals(128, first.getBitrate());
         assertEquals(90L, first.getAverageTime());
+        assertEquals(3600L, first.getStreamUptime());
         assertEquals("B & C - Two", info.getStreams().get(1).getSongTitle());
     }
 

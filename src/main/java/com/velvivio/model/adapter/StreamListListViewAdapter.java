@@ -93,14 +93,15 @@ public class StreamListListViewAdapter extends ArrayAdapter<StreamListItem> impl
       itemView.playPauseButton.setContentDescription(context.getString(R.string.pause));
     }
     
-    // A null URL falls back to the placeholder; the explicit reset keeps a recycled row from
-    // showing the previous stream's art.
+    // A null URL falls back to the placeholder; cancelling a pending load and the explicit reset
+    // keep a recycled row from showing the previous stream's art.
     if(item.getAlbumArtUrl() != null)
     {
       Picasso.with(context).load(item.getAlbumArtUrl()).into(itemView.albumArtImageView);
     }
     else
     {
+      Picasso.with(context).cancelRequest(itemView.albumArtImageView);
       itemView.albumArtImageView.setImageResource(R.drawable.empty_album_art);
     }
     

@@ -62,8 +62,10 @@ public final class ExoPlayerAdapter extends PlayerAdapter
         public void onPlayerError(ExoPlaybackException error)
         {
           super.onPlayerError(error);
-          // stop(true) also resets the player and drops its media; no new state is reported here.
+          // stop(true) also resets the player and drops its media. Reporting STOPPED marks the media
+          // as played to completion, so the next request for it prepares it again.
           mExoPlayer.stop(true);
+          setNewState(PlaybackStateCompat.STATE_STOPPED);
         }
         
         @Override
@@ -71,11 +73,12 @@ public final class ExoPlayerAdapter extends PlayerAdapter
         {
           super.onPlayerStateChanged(playWhenReady, playbackState);
           
-          // End of media is reported as completion followed by PAUSED, which does not set
-          // mCurrentMediaPlayedToCompletion; only STOPPED does.
+          // End of media is reported as completion followed by PAUSED. The media counts as played
+          // to completion, so playing it again prepares it from the start.
           if(playbackState == Player.STATE_ENDED)
           {
             mPlaybackInfoListener.onPlaybackCompleted();
+            mCurrentMediaPlayedToCompletion = true;
             setNewState(PlaybackStateCompat.STATE_PAUSED);
           }
         }
