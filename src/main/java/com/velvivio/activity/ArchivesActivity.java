@@ -355,7 +355,8 @@ public class ArchivesActivity extends AppCompatActivity implements View.OnClickL
             // finds the queue already filled.
             List<MediaMetadataCompat> mediaMetadataList = new ArrayList<>();
             final MediaControllerCompat mediaController = getMediaController();
-            boolean fillQueue = mediaController.getQueue() == null || mediaController.getQueue().isEmpty();
+            List<MediaSessionCompat.QueueItem> queue = mediaController.getQueue();
+            boolean fillQueue = queue == null || queue.isEmpty();
 
             for (MediaBrowserCompat.MediaItem mediaItem : children) {
                 if (fillQueue) {
