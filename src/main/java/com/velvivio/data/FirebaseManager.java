@@ -85,8 +85,8 @@ public class FirebaseManager {
                                     Date date = Constants.ARCHIVE_DATE_FORMAT.parse(data.child("date").getValue().toString());
                                     String title = data.child("title").getValue().toString();
                                     String url = data.child("url").getValue().toString();
-                                    ArchiveStream mediaStream = new ArchiveStream(date, title, url);
-                                    archiveStreams.add(mediaStream);
+                                    ArchiveStream archiveStream = new ArchiveStream(date, title, url);
+                                    archiveStreams.add(archiveStream);
                                 } catch (ParseException pe) {
                                     L.e("Couldn't parse the date from the server.");
                                 }

@@ -4,40 +4,40 @@ import android.util.Log;
 
 public final class L {
 
-    public static void e(String e, Throwable th) {
-        Log.e(getLogTag(), "[" + e + "]", th);
+    public static void e(String message, Throwable th) {
+        Log.e(getLogTag(), "[" + message + "]", th);
     }
 
-    public static void e(String e) {
-        Log.e(getLogTag(), e);
+    public static void e(String message) {
+        Log.e(getLogTag(), message);
     }
-    public static void w(String w, Throwable th) {
-        Log.w(getLogTag(), "[" + w + "]", th);
-    }
-
-    public static void w(String w) {
-        Log.w(getLogTag(), w);
+    public static void w(String message, Throwable th) {
+        Log.w(getLogTag(), "[" + message + "]", th);
     }
 
-    public static void i(String i, Throwable th) {
-        Log.i(getLogTag(), "[" + i + "]", th);
+    public static void w(String message) {
+        Log.w(getLogTag(), message);
     }
 
-    public static void i(String i) {
-        Log.i(getLogTag(), i);
+    public static void i(String message, Throwable th) {
+        Log.i(getLogTag(), "[" + message + "]", th);
+    }
+
+    public static void i(String message) {
+        Log.i(getLogTag(), message);
     }
 
     // Verbose and debug output is discarded.
-    public static void v(String info) {
+    public static void v(String message) {
     }
 
-    public static void v(String i, Throwable th) {
+    public static void v(String message, Throwable th) {
     }
 
-    public static void d(String debug) {
+    public static void d(String message) {
     }
 
-    public static void d(String i, Throwable th) {
+    public static void d(String message, Throwable th) {
     }
 
     /**

@@ -134,16 +134,16 @@ public class RadioService extends Service implements BroadcastInterceptor {
         player.stop(true);
 
         // HTTP requests for the stream carry the app title string as their user agent.
-        DefaultDataSourceFactory defaultBandwidthMeter = new DefaultDataSourceFactory(
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(
                 this, getString(R.string.app_title));
 
         try {
             MediaSource liveAudioSource = new ExtractorMediaSource
-                    .Factory(defaultBandwidthMeter)
+                    .Factory(dataSourceFactory)
                     .createMediaSource(Uri.parse(mediaStream.getQualifiedStreamURL().toString()));
             player.prepare(liveAudioSource);
         } catch (MalformedURLException e) {
-            L.e("Couldn't prepare the media mediaStream.");
+            L.e("Couldn't prepare the media stream.");
             // Nothing can play, so the session ends as a pause ends it.
             pause();
             return;
