@@ -85,35 +85,35 @@ public class ArchivesActivity extends AppCompatActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_archives);
 
-        menuButton = (Button) findViewById(R.id.menuButton);
+        menuButton = findViewById(R.id.menuButton);
         menuButton.setOnClickListener(this);
-        radioButton = (Button) findViewById(R.id.radioButton);
+        radioButton = findViewById(R.id.radioButton);
         radioButton.setOnClickListener(this);
-        requestButton = (Button) findViewById(R.id.requestButton);
+        requestButton = findViewById(R.id.requestButton);
         requestButton.setOnClickListener(this);
-        prevButton = (ImageButton) findViewById(R.id.prevButton);
+        prevButton = findViewById(R.id.prevButton);
         prevButton.setOnTouchListener(this);
         prevButton.setOnClickListener(this);
-        rewButton = (ImageButton) findViewById(R.id.rewButton);
+        rewButton = findViewById(R.id.rewButton);
         rewButton.setOnTouchListener(this);
         rewButton.setOnClickListener(this);
-        playPauseButton = (ImageButton) findViewById(R.id.playPauseButton);
+        playPauseButton = findViewById(R.id.playPauseButton);
         playPauseButton.setOnClickListener(this);
         playPauseButton.setOnTouchListener(this);
-        fwdButton = (ImageButton) findViewById(R.id.fwdButton);
+        fwdButton = findViewById(R.id.fwdButton);
         fwdButton.setOnTouchListener(this);
         fwdButton.setOnClickListener(this);
-        nextButton = (ImageButton) findViewById(R.id.nextButton);
+        nextButton = findViewById(R.id.nextButton);
         nextButton.setOnTouchListener(this);
         nextButton.setOnClickListener(this);
-        seekBar = (MediaSeekBar) findViewById(R.id.seekBar);
-        albumArtImageView = (ImageView) findViewById(R.id.albumArtImageView);
-        streamTitleTextView = (TextView) findViewById(R.id.streamTitleTextView);
-        songTitleTextView = (TextView) findViewById(R.id.songTitleTextView);
-        timeStartTextView = (TextView) findViewById(R.id.timeStartTextView);
-        timeEndTextView = (TextView) findViewById(R.id.timeEndTextView);
-        this.playListListView = (ListView)findViewById(R.id.playListListView);
-        this.seekBar.setProgressLabel(timeStartTextView);
+        seekBar = findViewById(R.id.seekBar);
+        albumArtImageView = findViewById(R.id.albumArtImageView);
+        streamTitleTextView = findViewById(R.id.streamTitleTextView);
+        songTitleTextView = findViewById(R.id.songTitleTextView);
+        timeStartTextView = findViewById(R.id.timeStartTextView);
+        timeEndTextView = findViewById(R.id.timeEndTextView);
+        playListListView = findViewById(R.id.playListListView);
+        seekBar.setProgressLabel(timeStartTextView);
 
         // The callback is registered here, but the connection itself is not opened until
         // onStreamReceipt finishes.

@@ -34,7 +34,7 @@ public class MainActivity extends AppCompatActivity {
         menuItems.add(new MenuItem(R.mipmap.ic_contact, R.mipmap.ic_contact_pressed, getString(R.string.contact)));
         MenuGridViewAdapter menuGridViewAdapter = new MenuGridViewAdapter(this, R.layout.menu_item, menuItems);
 
-        GridView menuGridView = (GridView) findViewById(R.id.menuGridView);
+        GridView menuGridView = findViewById(R.id.menuGridView);
         menuGridView.setAdapter(menuGridViewAdapter);
     }
 }

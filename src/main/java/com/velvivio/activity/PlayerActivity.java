@@ -56,12 +56,12 @@ public class PlayerActivity extends AppCompatActivity implements MediaStreamList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_player);
 
-        playListListView = (ListView) findViewById(R.id.playListListView);
-        menuButton = (Button) findViewById(R.id.menuButton);
+        playListListView = findViewById(R.id.playListListView);
+        menuButton = findViewById(R.id.menuButton);
         menuButton.setOnClickListener(this);
-        requestButton = (Button) findViewById(R.id.requestButton);
+        requestButton = findViewById(R.id.requestButton);
         requestButton.setOnClickListener(this);
-        archiveButton = (Button) findViewById(R.id.archiveButton);
+        archiveButton = findViewById(R.id.archiveButton);
         archiveButton.setOnClickListener(this);
 
         alertDialog = new SpotsDialog(this, R.style.AppTheme_ProgressDialog);

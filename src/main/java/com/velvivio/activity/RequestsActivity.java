@@ -40,18 +40,18 @@ public class RequestsActivity extends AppCompatActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_requests);
 
-        nameTextLayout = (TextInputLayout) findViewById(R.id.nameTextLayout);
-        cityTextLayout = (TextInputLayout) findViewById(R.id.cityTextLayout);
-        songTextLayout = (TextInputLayout) findViewById(R.id.songTextLayout);
-        shoutOutTextLayout = (TextInputLayout) findViewById(R.id.shoutOutTextLayout);
+        nameTextLayout = findViewById(R.id.nameTextLayout);
+        cityTextLayout = findViewById(R.id.cityTextLayout);
+        songTextLayout = findViewById(R.id.songTextLayout);
+        shoutOutTextLayout = findViewById(R.id.shoutOutTextLayout);
 
-        menuButton = (Button) findViewById(R.id.menuButton);
+        menuButton = findViewById(R.id.menuButton);
         menuButton.setOnClickListener(this);
-        radioButton = (Button) findViewById(R.id.radioButton);
+        radioButton = findViewById(R.id.radioButton);
         radioButton.setOnClickListener(this);
-        archiveButton = (Button) findViewById(R.id.archiveButton);
+        archiveButton = findViewById(R.id.archiveButton);
         archiveButton.setOnClickListener(this);
-        submitButton = (Button) findViewById(R.id.submitButton);
+        submitButton = findViewById(R.id.submitButton);
         submitButton.setOnClickListener(this);
     }
 

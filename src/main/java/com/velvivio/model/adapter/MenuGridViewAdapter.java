@@ -119,7 +119,7 @@ public class MenuGridViewAdapter extends ArrayAdapter<MenuItem> implements View.
   public boolean onTouch(View view, MotionEvent motionEvent)
   {
     int position = (int)view.getTag();
-    ImageButton imageButton = (ImageButton)(view);
+    ImageButton imageButton = (ImageButton)view;
     
     switch (motionEvent.getAction())
     {

@@ -260,7 +260,7 @@ public final class ExoPlayerAdapter extends PlayerAdapter
   {
     if(mExoPlayer != null)
     {
-      mExoPlayer.seekTo((int)position);
+      mExoPlayer.seekTo(position);
       // The current state is re-sent so listeners receive the new position.
       setNewState(mState);
     }

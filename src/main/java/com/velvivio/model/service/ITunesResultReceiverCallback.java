@@ -30,7 +30,7 @@ public class ITunesResultReceiverCallback implements ResultReceiverCallback<Stri
     }
     
     streamListItem.setAlbumArtUrl(albumArtUrl);
-    ((PlayerActivity)activityRef.get()).streamListListViewAdapter.notifyDataSetChanged();
+    activityRef.get().streamListListViewAdapter.notifyDataSetChanged();
   }
   
   @Override
@@ -41,6 +41,6 @@ public class ITunesResultReceiverCallback implements ResultReceiverCallback<Stri
       return;
     }
     
-    ((PlayerActivity)activityRef.get()).showMessage((e != null) ? e.getMessage() : "Error");
+    activityRef.get().showMessage((e != null) ? e.getMessage() : "Error");
   }
 }
