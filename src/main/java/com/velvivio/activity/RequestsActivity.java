@@ -129,11 +129,7 @@ public class RequestsActivity extends AppCompatActivity implements View.OnClickL
             valid = false;
         }
 
-        if (valid) {
-            return true;
-        } else {
-            return false;
-        }
+        return valid;
     }
 
     /**

@@ -85,8 +85,7 @@ public class MusicLibrary {
                 metadataWithoutBitmap.getLong(MediaMetadataCompat.METADATA_KEY_DURATION));
 
         builder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, albumArt);
-        MediaMetadataCompat metadata = builder.build();
-        return metadata;
+        return builder.build();
     }
 
     /**

@@ -17,11 +17,9 @@ public class AudioUtil {
             mediaMetadataRetriever.extractMetadata("album");
             mediaMetadataRetriever.extractMetadata("artist");
 
-            long milliseconds = Long.parseLong(
+            return Long.parseLong(
                     mediaMetadataRetriever.extractMetadata(
                             FFmpegMediaMetadataRetriever.METADATA_KEY_DURATION));
-
-            return milliseconds;
         } finally {
             // Released on failure too.
             mediaMetadataRetriever.release();
